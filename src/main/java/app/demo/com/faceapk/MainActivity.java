@@ -260,6 +260,9 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
                 rm.activeEngine(null);
             }
         });
+        SharedPreferences setting = getSharedPreferences("MainActivityName", MODE_PRIVATE);
+        interfaceIP = setting.getString("interfaceIP", interfaceIP);
+        webURL = setting.getString("webURL", webURL);
         checkAuth();
         upmpPay();
     }

@@ -1,0 +1,5 @@
+package app.demo.com.faceapk.inter;
+
+public interface IAndServerInterface {
+    void startSuccess();
+}

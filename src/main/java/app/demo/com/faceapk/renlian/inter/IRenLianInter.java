@@ -1,0 +1,5 @@
+package app.demo.com.faceapk.renlian.inter;
+
+public interface IRenLianInter {
+    void activeComplete(int what);
+}
