@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -53,6 +57,16 @@ final class App {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    static void png(File file, int color, long modified) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        file.setLastModified(modified);
     }
 
     static JSService page(MainActivity a) {

@@ -31,7 +31,6 @@ import backend.BackendServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URL;
@@ -66,16 +65,6 @@ public class StartTest {
         if (backend != null) backend.stop(0);
     }
 
-    static void png(File file, int color, long modified) throws IOException {
-        file.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        file.setLastModified(modified);
-    }
-
     static int shown(MainActivity a) {
         Bitmap b = ((BitmapDrawable) a.img.getDrawable()).getBitmap();
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
@@ -83,8 +72,8 @@ public class StartTest {
 
     @Test
     public void startImageComesFromBackEndOnceAndIsCached() throws Exception {
-        png(new File(folder.getRoot(), "img/old.png"), Color.RED, 1_000_000L);
-        png(new File(folder.getRoot(), "img/new.png"), Color.GREEN, 2_000_000L);
+        App.png(new File(folder.getRoot(), "img/old.png"), Color.RED, 1_000_000L);
+        App.png(new File(folder.getRoot(), "img/new.png"), Color.GREEN, 2_000_000L);
         File cached = new File(Environment.getExternalStorageDirectory(), "faceapk_cache/new.png");
         backend = BackendServer.start(0, folder.getRoot());
         String ip = "http://127.0.0.1:" + backend.getAddress().getPort() + "/";
@@ -94,7 +83,7 @@ public class StartTest {
         assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "img/new.png").toPath()),
                 Files.readAllBytes(cached.toPath()));
         c.pause().stop().destroy();
-        png(new File(folder.getRoot(), "img/new.png"), Color.BLUE, 3_000_000L);
+        App.png(new File(folder.getRoot(), "img/new.png"), Color.BLUE, 3_000_000L);
         c = App.start(App.PERMISSIONS);
         Thread.sleep(500);
         App.idle();

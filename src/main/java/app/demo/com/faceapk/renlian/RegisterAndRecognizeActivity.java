@@ -2,10 +2,6 @@ package app.demo.com.faceapk.renlian;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -13,8 +9,6 @@ import android.view.SurfaceView;
 import android.widget.Toast;
 
 import app.demo.com.faceapk.MessageEvent;
-
-import java.io.ByteArrayOutputStream;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -84,12 +78,31 @@ public class RegisterAndRecognizeActivity extends Activity implements SurfaceHol
     public void onFaceDetection(Camera.Face[] faces, Camera camera) {
         if (faces == null || faces.length == 0 || frame == null || isFinishing()) return;
         Camera.Size size = camera.getParameters().getPreviewSize();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new YuvImage(frame, ImageFormat.NV21, size.width, size.height, null)
-                .compressToJpeg(new Rect(0, 0, size.width, size.height), 95, out);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size());
+        Bitmap bitmap = nv21ToBitmap(frame, size.width, size.height);
         EventBus.getDefault().post(new MessageEvent(bitmap));
         finish();
+    }
+
+    /** 预览帧(NV21)转为 Bitmap */
+    private static Bitmap nv21ToBitmap(byte[] nv21, int width, int height) {
+        int[] argb = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int luma = 1192 * Math.max((nv21[y * width + x] & 0xff) - 16, 0);
+                int uv = width * height + (y >> 1) * width + (x & ~1);
+                int v = (nv21[uv] & 0xff) - 128;
+                int u = (nv21[uv + 1] & 0xff) - 128;
+                int r = clamp(luma + 1634 * v);
+                int g = clamp(luma - 833 * v - 400 * u);
+                int b = clamp(luma + 2066 * u);
+                argb[y * width + x] = 0xff000000 | (r << 16) | (g << 8) | b;
+            }
+        }
+        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    private static int clamp(int value) {
+        return Math.min(Math.max(value, 0), 262143) >> 10;
     }
 
     @Override
