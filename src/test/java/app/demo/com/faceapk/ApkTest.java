@@ -1,0 +1,89 @@
+package app.demo.com.faceapk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Environment;
+
+import backend.BackendServer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApkTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ActivityController<MainActivity> c;
+    private HttpServer backend;
+
+    @After
+    public void stop() {
+        c.pause().stop().destroy();
+        if (backend != null) backend.stop(0);
+    }
+
+    private MainActivity start() throws Exception {
+        App.setting("http://127.0.0.1:1/", "http://127.0.0.1:1/index.html");
+        c = App.start(App.PERMISSIONS);
+        shadowOf(App.app()).clearNextStartedActivities();
+        return c.get();
+    }
+
+    @Test
+    public void downloadApkSavesTheFileAndOpensTheInstaller() throws Exception {
+        byte[] apk = new byte[300 * 1024];
+        new Random(7).nextBytes(apk);
+        Files.write(folder.newFile("app.apk").toPath(), apk);
+        backend = BackendServer.start(0, folder.getRoot());
+        MainActivity a = start();
+        App.page(a).downloadApk("http://127.0.0.1:" + backend.getAddress().getPort() + "/app.apk");
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Intent[] install = new Intent[1];
+        App.waitFor(() -> (install[0] = shadowOf(App.app()).getNextStartedActivity()) != null && !dialog.isShowing());
+        assertArrayEquals(apk, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "faceapk.apk").toPath()));
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("content://app.demo.com.faceapk.fileprovider/external/faceapk.apk", install[0].getData().toString());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void downloadApkWithoutServerSaysNetworkError() throws Exception {
+        MainActivity a = start();
+        App.page(a).downloadApk("http://127.0.0.1:1/app.apk");
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        App.waitFor(() -> !dialog.isShowing() && ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络异常"));
+        assertNull(shadowOf(App.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateCheckFailsQuietlyAfterPageLoad() throws Exception {
+        MainActivity a = start();
+        assertTrue(ShadowLog.getLogsForTag("pgyer").get(0).msg.startsWith("check update failed"));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(a.isFinishing());
+    }
+}
