@@ -25,29 +25,19 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ApkTest {
+public class ApkTest extends Started {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private ActivityController<MainActivity> c;
     private HttpServer backend;
 
     @After
-    public void stop() {
-        c.pause().stop().destroy();
+    public void stopBackend() {
         if (backend != null) backend.stop(0);
-    }
-
-    private MainActivity start() throws Exception {
-        App.setting("http://127.0.0.1:1/", "http://127.0.0.1:1/index.html");
-        c = App.start(App.PERMISSIONS);
-        shadowOf(App.app()).clearNextStartedActivities();
-        return c.get();
     }
 
     @Test
@@ -56,7 +46,6 @@ public class ApkTest {
         new Random(7).nextBytes(apk);
         Files.write(folder.newFile("app.apk").toPath(), apk);
         backend = BackendServer.start(0, folder.getRoot());
-        MainActivity a = start();
         App.page(a).downloadApk("http://127.0.0.1:" + backend.getAddress().getPort() + "/app.apk");
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -71,7 +60,6 @@ public class ApkTest {
 
     @Test
     public void downloadApkWithoutServerSaysNetworkError() throws Exception {
-        MainActivity a = start();
         App.page(a).downloadApk("http://127.0.0.1:1/app.apk");
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         App.waitFor(() -> !dialog.isShowing() && ShadowToast.getTextOfLatestToast() != null);
@@ -81,7 +69,6 @@ public class ApkTest {
 
     @Test
     public void updateCheckFailsQuietlyAfterPageLoad() throws Exception {
-        MainActivity a = start();
         assertTrue(ShadowLog.getLogsForTag("pgyer").get(0).msg.startsWith("check update failed"));
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(a.isFinishing());

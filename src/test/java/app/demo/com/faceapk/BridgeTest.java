@@ -14,34 +14,13 @@ import android.view.WindowManager;
 
 import com.amap.api.location.AMapLocation;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class BridgeTest {
-    private ActivityController<MainActivity> c;
-    private MainActivity a;
-    private JSService page;
-
-    @Before
-    public void start() throws Exception {
-        App.setting("http://127.0.0.1:1/", "http://127.0.0.1:1/index.html");
-        c = App.start(App.PERMISSIONS);
-        a = c.get();
-        page = App.page(a);
-        shadowOf(App.app()).clearNextStartedActivities();
-    }
-
-    @After
-    public void stop() {
-        c.pause().stop().destroy();
-    }
-
+public class BridgeTest extends Started {
     private static AMapLocation location(int errorCode, String errorInfo) {
         AMapLocation location = new AMapLocation("gps");
         location.setErrorCode(errorCode);
@@ -53,24 +32,24 @@ public class BridgeTest {
 
     @Test
     public void getGPSGivesTheLastLocationAndShowsAnErrorOnce() {
-        assertEquals("", page.getGPS());
+        assertEquals("", App.page(a).getGPS());
         a.onLocationChanged(location(12, "缺少定位权限"));
         a.onLocationChanged(location(12, "缺少定位权限"));
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("缺少定位权限"));
-        assertEquals("", page.getGPS());
+        assertEquals("", App.page(a).getGPS());
         a.onLocationChanged(location(0, "success"));
-        assertEquals("116.39,39.9", page.getGPS());
+        assertEquals("116.39,39.9", App.page(a).getGPS());
     }
 
     @Test
     public void callTelNeedsCallPhone() {
-        page.callTel("10086");
+        App.page(a).callTel("10086");
         Intent call = shadowOf(App.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel://10086", call.getDataString());
         shadowOf(App.app()).denyPermissions(Manifest.permission.CALL_PHONE);
-        page.callTel("10086");
+        App.page(a).callTel("10086");
         assertNull(shadowOf(App.app()).getNextStartedActivity());
     }
 
@@ -79,7 +58,7 @@ public class BridgeTest {
         String loaded = a.webView.getLastScript();
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(loaded, a.webView.getLastScript());
-        page.registerBackHand("onBack");
+        App.page(a).registerBackHand("onBack");
         Thread.sleep(600);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("javascript:onBack()", a.webView.getLastScript());
@@ -87,7 +66,7 @@ public class BridgeTest {
 
     @Test
     public void loadUrlShowsStartImageFullScreen() {
-        page.loadUrl("http://127.0.0.1:1/other.html");
+        App.page(a).loadUrl("http://127.0.0.1:1/other.html");
         assertEquals(View.VISIBLE, a.startImg.getVisibility());
         assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals("http://127.0.0.1:1/other.html", a.webView.getUrl());
@@ -95,18 +74,18 @@ public class BridgeTest {
 
     @Test
     public void versionComesFromTheManifest() {
-        assertEquals(1, page.getVersionCode());
-        assertEquals(1.0, page.getVersionName(), 0);
+        assertEquals(1, App.page(a).getVersionCode());
+        assertEquals(1.0, App.page(a).getVersionName(), 0);
     }
 
     @Test
     public void refreshReloadsAndClearCacheDropsTheDatabases() {
-        page.loadUrl("http://127.0.0.1:1/other.html");
-        page.refresh();
+        App.page(a).loadUrl("http://127.0.0.1:1/other.html");
+        App.page(a).refresh();
         assertEquals("http://127.0.0.1:1/index.html", a.webView.getUrl());
         a.openOrCreateDatabase("webview.db", 0, null).close();
         a.openOrCreateDatabase("webviewCache.db", 0, null).close();
-        page.clearCache();
+        App.page(a).clearCache();
         assertTrue(a.webView.isCacheCleared());
         assertFalse(a.getDatabasePath("webview.db").exists());
         assertFalse(a.getDatabasePath("webviewCache.db").exists());
@@ -114,7 +93,7 @@ public class BridgeTest {
 
     @Test
     public void startEmailClientOffersMailApps() {
-        page.startEmailClient("ads@example.com");
+        App.page(a).startEmailClient("ads@example.com");
         Intent chooser = shadowOf(App.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("请选择邮件类应用", chooser.getStringExtra(Intent.EXTRA_TITLE));

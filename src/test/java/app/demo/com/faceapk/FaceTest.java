@@ -19,36 +19,17 @@ import app.demo.com.faceapk.renlian.RegisterAndRecognizeActivity;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FaceTest {
-    private ActivityController<MainActivity> c;
-    private MainActivity a;
-
-    @Before
-    public void start() throws Exception {
-        App.setting("http://127.0.0.1:1/", "http://127.0.0.1:1/index.html");
-        c = App.start(App.PERMISSIONS);
-        a = c.get();
-        shadowOf(App.app()).clearNextStartedActivities();
-    }
-
-    @After
-    public void stop() {
-        c.pause().stop().destroy();
-    }
-
+public class FaceTest extends Started {
     private static void addFrontCamera() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;

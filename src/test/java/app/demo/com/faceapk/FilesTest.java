@@ -29,35 +29,16 @@ import java.util.Map;
 
 import me.iwf.photopicker.PhotoPickerActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FilesTest {
-    private ActivityController<MainActivity> c;
-    private MainActivity a;
-
-    @Before
-    public void start() throws Exception {
-        App.setting("http://127.0.0.1:1/", "http://127.0.0.1:1/index.html");
-        c = App.start(App.PERMISSIONS);
-        a = c.get();
-        shadowOf(App.app()).clearNextStartedActivities();
-    }
-
-    @After
-    public void stop() {
-        c.pause().stop().destroy();
-    }
-
+public class FilesTest extends Started {
     static int pixel(String base64) {
         byte[] jpeg = Base64.decode(base64, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(2, 2);

@@ -26,36 +26,17 @@ import java.lang.reflect.Field;
 
 import net.sf.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Pay and sign in through the real Alipay and WeChat SDKs; a run plays WeChat's side. */
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
+public class PayTest extends Started {
     private static final String ORDER = "{\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pp1\","
             + "\"noncestr\":\"n1\",\"timestamp\":\"123\",\"sign\":\"s1\"}";
-    private ActivityController<MainActivity> c;
-    private MainActivity a;
-
-    @Before
-    public void start() throws Exception {
-        App.setting("http://127.0.0.1:1/", "http://127.0.0.1:1/index.html");
-        c = App.start(App.PERMISSIONS);
-        a = c.get();
-        shadowOf(App.app()).clearNextStartedActivities();
-    }
-
-    @After
-    public void stop() {
-        c.pause().stop().destroy();
-    }
-
     /** WeChat on the device as a user has it: its package, signing certificate and pay entry. */
     static void installWeChat() throws Exception {
         Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
