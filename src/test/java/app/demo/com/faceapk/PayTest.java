@@ -77,6 +77,7 @@ public class PayTest extends Started {
         assertTrue(js, js.startsWith("javascript:cb('") && js.endsWith("','opt')"));
         JSONObject answer = JSONObject.fromObject(js.substring("javascript:cb('".length(), js.length() - "','opt')".length()));
         assertEquals(1, answer.getInt("error"));
+        assertTrue(answer.getString("code").matches("\\d{4}"));
         assertNotEquals("9000", answer.getString("code"));
         assertTrue(answer.getString("msg").length() > 0);
     }

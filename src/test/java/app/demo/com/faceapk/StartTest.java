@@ -23,8 +23,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import app.demo.com.faceapk.Tool.StatusBarUtil;
 
 import backend.BackendServer;
 
@@ -45,6 +49,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -75,6 +80,7 @@ public class StartTest {
         App.png(new File(folder.getRoot(), "img/old.png"), Color.RED, 1_000_000L);
         App.png(new File(folder.getRoot(), "img/new.png"), Color.GREEN, 2_000_000L);
         File cached = new File(Environment.getExternalStorageDirectory(), "faceapk_cache/new.png");
+        App.png(new File(cached.getParent(), "older.png"), Color.RED, 1_000_000L);
         backend = BackendServer.start(0, folder.getRoot());
         String ip = "http://127.0.0.1:" + backend.getAddress().getPort() + "/";
         App.setting(ip, ip + "index.html");
@@ -89,6 +95,21 @@ public class StartTest {
         App.idle();
         assertEquals(Color.GREEN, shown(c.get()));
         assertEquals(Color.GREEN, BitmapFactory.decodeFile(cached.getPath()).getPixel(1, 1));
+    }
+
+    @Test
+    public void splashShowsStartImageFullScreenAndCloses() throws Exception {
+        App.setting("http://127.0.0.1:1/", "http://127.0.0.1:1/index.html");
+        c = App.start(App.PERMISSIONS);
+        Intent splash = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(RSplashActivity.class.getName(), splash.getComponent().getClassName());
+        RSplashActivity s = Robolectric.buildActivity(RSplashActivity.class, splash).setup().get();
+        assertTrue((s.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        ImageView img = (ImageView) ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0);
+        Bitmap b = ((BitmapDrawable) img.getDrawable()).getBitmap();
+        assertEquals(0xFF1E88E5, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(s.isFinishing());
     }
 
     @Test
@@ -110,6 +131,7 @@ public class StartTest {
         assertEquals(View.GONE, a.startImg.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.progressBar).getVisibility());
         assertEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertEquals(StatusBarUtil.STATUS_BAR_COLOR, a.getWindow().getStatusBarColor());
         assertTrue(((TextView) a.findViewById(R.id.progressBarTxt)).getText().toString().startsWith("检查到首次加载"));
         assertFalse(a.pref.getBoolean("isFirstIn", true));
         c.pause().stop().destroy();
