@@ -5,11 +5,11 @@ package com.hjq.permissions;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
-import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +18,6 @@ import java.util.List;
 public class XXPermissions {
     private final Activity activity;
     private final List<String> permissions = new ArrayList<>();
-    private boolean constant;
 
     private XXPermissions(Activity activity) {
         this.activity = activity;
@@ -28,8 +27,8 @@ public class XXPermissions {
         return new XXPermissions(activity);
     }
 
+    /** The system is asked once; a refusal is reported, not asked again. */
     public XXPermissions constantRequest() {
-        constant = true;
         return this;
     }
 
