@@ -49,13 +49,13 @@ public class ApkTest extends Started {
         App.page(a).downloadApk("http://127.0.0.1:" + backend.getAddress().getPort() + "/app.apk");
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        Intent[] install = new Intent[1];
-        App.waitFor(() -> (install[0] = shadowOf(App.app()).getNextStartedActivity()) != null && !dialog.isShowing());
+        App.waitFor(() -> !dialog.isShowing());
+        Intent install = shadowOf(App.app()).getNextStartedActivity();
         assertArrayEquals(apk, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "faceapk.apk").toPath()));
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("content://app.demo.com.faceapk.fileprovider/external/faceapk.apk", install[0].getData().toString());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content://app.demo.com.faceapk.fileprovider/external/faceapk.apk", install.getData().toString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

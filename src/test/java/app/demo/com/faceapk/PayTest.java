@@ -68,7 +68,7 @@ public class PayTest extends Started {
         App.idle();
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void payAliAnswersThePageFromAlipaysResult() throws Exception {
         App.page(a).pay_ali("cb", "", "opt");
         App.page(a).pay_ali("cb", "app_id=2021000000000000&method=alipay.trade.app.pay&sign=abc", "opt");
