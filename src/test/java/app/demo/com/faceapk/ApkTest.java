@@ -62,8 +62,7 @@ public class ApkTest extends Started {
     public void downloadApkWithoutServerSaysNetworkError() throws Exception {
         App.page(a).downloadApk("http://127.0.0.1:1/app.apk");
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-        App.waitFor(() -> !dialog.isShowing() && ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络异常"));
+        App.waitFor(() -> !dialog.isShowing() && String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络异常"));
         assertNull(shadowOf(App.app()).getNextStartedActivity());
     }
 

@@ -46,6 +46,15 @@ final class App {
         return c;
     }
 
+    /** Closes the app and waits for its local server's thread to end, so that its last messages come now. */
+    static void stop(ActivityController<MainActivity> c) throws InterruptedException {
+        c.pause().stop().destroy();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().equals("com.yanzhenjie.andserver.CoreThread")) t.join(5000);
+        }
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

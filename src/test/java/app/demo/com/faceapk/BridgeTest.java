@@ -33,9 +33,10 @@ public class BridgeTest extends Started {
     @Test
     public void getGPSGivesTheLastLocationAndShowsAnErrorOnce() {
         assertEquals("", App.page(a).getGPS());
+        int toasts = ShadowToast.shownToastCount();
         a.onLocationChanged(location(12, "缺少定位权限"));
         a.onLocationChanged(location(12, "缺少定位权限"));
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("缺少定位权限"));
         assertEquals("", App.page(a).getGPS());
         a.onLocationChanged(location(0, "success"));

@@ -65,8 +65,8 @@ public class StartTest {
     private HttpServer backend;
 
     @After
-    public void stop() {
-        if (c != null) c.pause().stop().destroy();
+    public void stop() throws InterruptedException {
+        if (c != null) App.stop(c);
         if (backend != null) backend.stop(0);
     }
 
@@ -88,7 +88,7 @@ public class StartTest {
         App.waitFor(() -> shown(c.get()) == Color.GREEN);
         assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "img/new.png").toPath()),
                 Files.readAllBytes(cached.toPath()));
-        c.pause().stop().destroy();
+        App.stop(c);
         App.png(new File(folder.getRoot(), "img/new.png"), Color.BLUE, 3_000_000L);
         c = App.start(App.PERMISSIONS);
         Thread.sleep(500);
@@ -134,7 +134,7 @@ public class StartTest {
         assertEquals(StatusBarUtil.STATUS_BAR_COLOR, a.getWindow().getStatusBarColor());
         assertTrue(((TextView) a.findViewById(R.id.progressBarTxt)).getText().toString().startsWith("检查到首次加载"));
         assertFalse(a.pref.getBoolean("isFirstIn", true));
-        c.pause().stop().destroy();
+        App.stop(c);
         c = App.start(App.PERMISSIONS);
         assertEquals("已加载100%", ((TextView) c.get().findViewById(R.id.progressBarTxt)).getText().toString());
     }
@@ -148,7 +148,7 @@ public class StartTest {
         App.waitFor(() -> a.asUtil.mServer.isRunning());
         byte[] page = new URL("http://127.0.0.1:8080/web/index.html").openStream().readAllBytes();
         assertArrayEquals(Files.readAllBytes(new File("src/main/assets/web/index.html").toPath()), page);
-        c.pause().stop().destroy();
+        App.stop(c);
         c = null;
         App.waitFor(() -> !a.asUtil.mServer.isRunning());
         assertThrows(IOException.class, () -> new Socket("127.0.0.1", 8080));

@@ -20,7 +20,7 @@ public abstract class Started {
     }
 
     @After
-    public void stop() {
-        c.pause().stop().destroy();
+    public void stop() throws InterruptedException {
+        App.stop(c);
     }
 }
