@@ -37,4 +37,8 @@ public class XWalkSettings {
     public void setCacheMode(int mode) {
         cacheMode = mode;
     }
+
+    public int getCacheMode() {
+        return cacheMode;
+    }
 }

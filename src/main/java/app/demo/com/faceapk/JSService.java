@@ -554,15 +554,18 @@ public class JSService {
             byte[] buffer = new byte[(int) fileLength];
             int offset = 0;
             int numRead = 0;
-            while (offset < buffer.length && (numRead = fi.read(buffer, offset, buffer.length - offset)) >= 0) {
-                offset += numRead;
+            try {
+                while (offset < buffer.length && (numRead = fi.read(buffer, offset, buffer.length - offset)) >= 0) {
+                    offset += numRead;
+                }
+            } finally {
+                fi.close();
             }
             // 确保所有数据均被读取
             if (offset != buffer.length) {
                 Toast.makeText(context, "文件读取失败", Toast.LENGTH_SHORT).show();
                 return null;
             }
-            fi.close();
             String result = new String(buffer, "utf-8");
             return result;
         } catch (Exception e) {

@@ -22,6 +22,7 @@ public class JsonUtils {
         try {
             target = GSON.fromJson(json, clazz);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return target;
     }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -198,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
         this.pb = (ProgressBar) this.findViewById(R.id.progressBar);
         this.pbTxt = (TextView) this.findViewById(R.id.progressBarTxt);
         this.img = (ImageView) this.findViewById(R.id.imageView2);
-        XWalkPreferences.setValue("remote-debugging", true);
+        XWalkPreferences.setValue("remote-debugging", (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         XWalkPreferences.setValue("animatable-xwalk-view", true);
         XWalkPreferences.setValue("allow-universal-access-from-file", true);
         XWalkPreferences.setValue("javascript-can-open-window", true);
@@ -214,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
         webSettings.setAllowUniversalAccessFromFileURLs(true);
         //WebSettings#setCacheMode()
         if(NetworkUtil.isNetworkAvailable(this)){//如果网络可用
-            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         }else {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
@@ -461,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
                         e.printStackTrace();
                     }
                 }
-        }else if(requestCode == 201){
+        }else if(requestCode == 201 && data != null){
                ArrayList list = data.getParcelableArrayListExtra("file");
                service.openFileFolderResult(service.openFileFolderCallFunName,list);
         }
@@ -689,9 +690,13 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
                             msg.what = 0;
                             msg.obj="ERROR:10002"+e.toString();
                             handler.sendMessage(msg);
+                            dialog.dismiss();
+                            return;
                         }
                     }
                     installApk(file);
+                }else{
+                    response.close();
                 }
             }catch(Exception e){
                 Message msg = Message.obtain();
@@ -744,6 +749,10 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
         }
         if(this.asUtil != null){
             this.asUtil.onDestroy();
+        }
+        if(this.mlocationClient != null){
+            this.mlocationClient.stopLocation();
+            this.mlocationClient.onDestroy();
         }
         EventBus.getDefault().unregister(this);//解绑EventBus
         Log.i("devlog","解绑了EventBus");

@@ -104,10 +104,16 @@ public class FilesTest extends Started {
     }
 
     @Test
-    public void openFileFolderReturnsChosenFiles() throws Exception {
+    public void openFileFolderReturnsChosenFilesAndNothingWhenLeft() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         Files.write(new File(root, "a.txt").toPath(), "a".getBytes());
         Files.write(new File(root, "b.pdf").toPath(), "b".getBytes());
+        App.page(a).openFileFolder("cb");
+        Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(AllFileActivity.class, open).setup().get();
+        picker.onBackPressed();
+        shadowOf(a).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertNull(a.webView.getLastScript());
         App.page(a).openFileFolder("cb");
         pick(AllFileActivity.class, 201, 0, 1);
         List<Map<String, Object>> files = answer(a);

@@ -19,12 +19,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,10 +34,13 @@ import app.demo.com.faceapk.Tool.StatusBarUtil;
 
 import backend.BackendServer;
 
+import com.amap.api.location.AMapLocationClient;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -55,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xwalk.core.XWalkPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -140,10 +146,26 @@ public class StartTest {
     }
 
     @Test
-    public void localServerAnswersUntilDestroyed() throws Exception {
+    public void webViewCachesOnlyOfflineAndIsNotDebuggable() throws Exception {
+        App.setting("http://127.0.0.1:1/", "http://127.0.0.1:1/index.html");
+        c = App.start(App.PERMISSIONS);
+        assertEquals(WebSettings.LOAD_DEFAULT, c.get().webView.getSettings().getCacheMode());
+        assertFalse(XWalkPreferences.getValue("remote-debugging"));
+        App.stop(c);
+        shadowOf(App.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        c = App.start(App.PERMISSIONS);
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, c.get().webView.getSettings().getCacheMode());
+    }
+
+    @Test
+    public void localServerAndLocationRunUntilDestroyed() throws Exception {
         App.setting("http://127.0.0.1:1/", "http://127.0.0.1:1/index.html");
         c = App.start(App.PERMISSIONS);
         MainActivity a = c.get();
+        Field client = MainActivity.class.getDeclaredField("mlocationClient");
+        client.setAccessible(true);
+        AMapLocationClient location = (AMapLocationClient) client.get(a);
+        assertTrue(location.isStarted());
         assertSame(JSService.class, App.page(a).getClass());
         App.waitFor(() -> a.asUtil.mServer.isRunning());
         byte[] page = new URL("http://127.0.0.1:8080/web/index.html").openStream().readAllBytes();
@@ -151,6 +173,7 @@ public class StartTest {
         App.stop(c);
         c = null;
         App.waitFor(() -> !a.asUtil.mServer.isRunning());
+        assertFalse(location.isStarted());
         assertThrows(IOException.class, () -> new Socket("127.0.0.1", 8080));
     }
 
