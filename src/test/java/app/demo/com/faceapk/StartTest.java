@@ -173,7 +173,7 @@ public class StartTest {
         App.stop(c);
         c = null;
         App.waitFor(() -> !a.asUtil.mServer.isRunning());
-        assertFalse(location.isStarted());
+        App.waitFor(() -> !location.isStarted());
         assertThrows(IOException.class, () -> new Socket("127.0.0.1", 8080));
     }
 
