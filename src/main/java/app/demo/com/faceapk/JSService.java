@@ -566,8 +566,7 @@ public class JSService {
                 Toast.makeText(context, "文件读取失败", Toast.LENGTH_SHORT).show();
                 return null;
             }
-            String result = new String(buffer, "utf-8");
-            return result;
+            return new String(buffer, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

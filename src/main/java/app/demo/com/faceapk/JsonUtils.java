@@ -30,8 +30,8 @@ public class JsonUtils {
 
     // 判断对象中属性值是否全为空
     public static boolean isAllFieldNull(Object obj) throws Exception {
-        Class stuCla = (Class) obj.getClass();// 得到类对象
-        Field[] fs = stuCla.getDeclaredFields();//得到属性集合
+        Class<?> clazz = obj.getClass();// 得到类对象
+        Field[] fs = clazz.getDeclaredFields();//得到属性集合
         boolean flag = true;
         for (Field f : fs) {//遍历属性
             f.setAccessible(true); // 设置属性是可以访问的(私有的也可以)
@@ -69,8 +69,7 @@ public class JsonUtils {
     public static String responseToJson(String response) {
         String str = response.replaceAll("\"\\[", "[");
         String str2 = str.replaceAll("]\"", "]");
-        String str3 = str2.replaceAll("\\\\", "");
-        return str3;
+        return str2.replaceAll("\\\\", "");
     }
 
 }

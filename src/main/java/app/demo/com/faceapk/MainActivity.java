@@ -115,12 +115,11 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            cacheFileList.size();
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
-                            JSONObject jsOne = JSONObject.fromObject(response.toString());
+                            JSONObject jsOne = JSONObject.fromObject(response);
                             if(jsOne.containsKey("list")){
                                 JSONArray arrary = jsOne.getJSONArray("list");
                                 if(arrary.size() >0){
@@ -194,11 +193,11 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
         initHardwareAccelerate();
         EventBus.getDefault().register(this);//注册EventBus
         Log.i("devlog","注册了EventBus");
-        this.webView = (XWalkView)findViewById(R.id.xwalkWebView);
-        this.startImg = (LinearLayout) this.findViewById(R.id.startImg);
-        this.pb = (ProgressBar) this.findViewById(R.id.progressBar);
-        this.pbTxt = (TextView) this.findViewById(R.id.progressBarTxt);
-        this.img = (ImageView) this.findViewById(R.id.imageView2);
+        this.webView = findViewById(R.id.xwalkWebView);
+        this.startImg = this.findViewById(R.id.startImg);
+        this.pb = this.findViewById(R.id.progressBar);
+        this.pbTxt = this.findViewById(R.id.progressBarTxt);
+        this.img = this.findViewById(R.id.imageView2);
         XWalkPreferences.setValue("remote-debugging", (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         XWalkPreferences.setValue("animatable-xwalk-view", true);
         XWalkPreferences.setValue("allow-universal-access-from-file", true);
@@ -760,8 +759,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
     public PackageInfo getVersionInfo(){
         PackageManager pm = this.getPackageManager();
         try {
-            PackageInfo info = pm.getPackageInfo(this.getPackageName(), 0);
-            return info;
+            return pm.getPackageInfo(this.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

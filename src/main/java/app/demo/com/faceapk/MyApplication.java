@@ -68,7 +68,7 @@ public class MyApplication extends Application {
         try {
             PackageManager packageManager = this.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-            Pgyer.setAppId(this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("PGYER_APPID"));
+            Pgyer.setAppId(applicationInfo.metaData.getString("PGYER_APPID"));
         } catch (Exception e) {
             e.printStackTrace();
         }
