@@ -63,6 +63,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import me.iwf.photopicker.PhotoPicker;
+
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
@@ -218,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
         }else {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
         } else {
             Method m = null;
@@ -303,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
     /** 初始化硬件加速器 */
     private void initHardwareAccelerate() {
         try{
-            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         }catch(Exception e){}
@@ -437,9 +439,9 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode,Intent data) {
-       if(resultCode == -1 && (requestCode == 233|| requestCode == 666)){//获取多媒体文件
-           if(data.getStringArrayListExtra("SELECTED_PHOTOS")!=null){
-               ArrayList<String> list = data.getStringArrayListExtra("SELECTED_PHOTOS");
+       if(resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE|| requestCode == 666)){//获取多媒体文件
+           if(data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS)!=null){
+               ArrayList<String> list = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                service.carcardphoto.clear();
                service.carcardphoto.addAll(list);
                List<Map<String,Object>> base64FilePath = new ArrayList<Map<String,Object>>();
@@ -453,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
                service.getPhoneResult(service.getPhotoCallFunName,base64FilePath);
            }
         }else if(requestCode  == 128){//拍照回调
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     try {
                         String resultBase64 = service.imgPathToBase64(service.startCamera_path);
                         service.startCameraResult(service.startCameraCallFunName,resultBase64);
@@ -499,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        if(location.getErrorCode()==0){
+        if(location.getErrorCode()==AMapLocation.LOCATION_SUCCESS){
             this.service.current_lon =  location.getLongitude()+"";
             this.service.currnet_lat =  location.getLatitude()+"";
         }else{
@@ -631,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
     private void installApk(File file) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         Uri diskFileUri = null;
-        if (Build.VERSION.SDK_INT >= 24) { //如果SDK版本>=24，即：Build.VERSION.SDK_INT >=24
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //如果SDK版本>=24，即：Build.VERSION.SDK_INT >=24
             //包名.fileprovider  xml文件里配置的authorities
             //指定具体授权人，如果想要指定Authorities, 必须要用FileProvider.getUriForFile
             String authority = this.getPackageName()+".fileprovider";
