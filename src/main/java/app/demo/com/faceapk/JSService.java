@@ -46,7 +46,7 @@ import org.xwalk.core.JavascriptInterface;
 import org.xwalk.core.XWalkView;
 
 public class JSService {
-    public ArrayList<String> carcardphoto = new ArrayList<String>();
+    public ArrayList<String> selectedPhotos = new ArrayList<String>();
     Context context;
     MainActivity self = null;
     XWalkView webView;//H5View
@@ -56,7 +56,7 @@ public class JSService {
     String openFileFolderCallFunName = null;
     String getPhoneParams = "";
     String current_lon = null;
-    String currnet_lat = null;
+    String current_lat = null;
     String payAliCallFunName = null;
     String payAliParams = null;
     String payWxCallFunName = null;
@@ -146,12 +146,12 @@ public class JSService {
     public void getPhoto(String _callbackName, int count) {
         getPhotoCallFunName = _callbackName;
         //跳转图集，并将已经选择好的图片传入
-        carcardphoto.clear();
+        selectedPhotos.clear();
         PhotoPicker.builder()
                 .setPhotoCount(count)
                 .setShowCamera(true)
                 .setPreviewEnabled(true)
-                .setSelected(carcardphoto)
+                .setSelected(selectedPhotos)
                 .start(self);
     }
 
@@ -162,7 +162,7 @@ public class JSService {
      * @param _callbackName
      * @param list
      */
-    public void getPhoneResult(String _callbackName, List<Map<String, Object>> list) {
+    public void getPhotoResult(String _callbackName, List<Map<String, Object>> list) {
 
         try {
             Gson gson = new Gson();
@@ -192,8 +192,8 @@ public class JSService {
                             if (!file.exists()) {
                                 file.mkdirs();// 创建文件夹
                             }
-                            File fileImange = new File(path, UUID.randomUUID().toString() + ".jpg");
-                            Uri imageUri = Uri.fromFile(fileImange);
+                            File imageFile = new File(path, UUID.randomUUID().toString() + ".jpg");
+                            Uri imageUri = Uri.fromFile(imageFile);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                             startCamera_path = imageUri.getPath();
                             self.startActivityForResult(intent, 128);
@@ -263,8 +263,8 @@ public class JSService {
 
     @JavascriptInterface
     public String getGPS() {
-        if (current_lon == null || currnet_lat == null) return "";
-        return current_lon + "," + currnet_lat;
+        if (current_lon == null || current_lat == null) return "";
+        return current_lon + "," + current_lat;
     }
 
 

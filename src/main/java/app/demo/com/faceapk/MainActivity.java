@@ -123,9 +123,9 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
                         public void onResponse(String response, int id) {
                             JSONObject jsOne = JSONObject.fromObject(response);
                             if(jsOne.containsKey("list")){
-                                JSONArray arrary = jsOne.getJSONArray("list");
-                                if(arrary.size() >0){
-                                    JSONObject imgOBJ = arrary.getJSONObject(0);
+                                JSONArray array = jsOne.getJSONArray("list");
+                                if(array.size() >0){
+                                    JSONObject imgOBJ = array.getJSONObject(0);
                                     imgName = imgOBJ.getString("img_name");
                                     if(!isInsideFolder(cache, imgName)){
                                         return;
@@ -386,36 +386,36 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
                             MainActivity.this.initAMap();
                             MainActivity.this.initWebView();
                         } else {
-                            AlertDialog.Builder aBuilde = new AlertDialog.Builder(MainActivity.this);
-                            aBuilde.setTitle("权限申请");
-                            aBuilde.setCancelable(false);
-                            aBuilde.setMessage("部分权限未正常授予，请手动授予权限");
-                            aBuilde.setPositiveButton("前往设置", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                            builder.setTitle("权限申请");
+                            builder.setCancelable(false);
+                            builder.setMessage("部分权限未正常授予，请手动授予权限");
+                            builder.setPositiveButton("前往设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     XXPermissions.gotoPermissionSettings(MainActivity.this);
                                     MainActivity.this.finish();
                                 }
                             });
-                            aBuilde.show();
+                            builder.show();
                         }
 
                     }
                     @Override
                     public void noPermission(List<String> denied, boolean quick) {
                         if (quick) {
-                            AlertDialog.Builder aBuilde = new AlertDialog.Builder(MainActivity.this);
-                            aBuilde.setTitle("权限申请");
-                            aBuilde.setCancelable(false);
-                            aBuilde.setMessage("被永久拒绝授权，请手动授予权限");
-                            aBuilde.setPositiveButton("前往设置", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                            builder.setTitle("权限申请");
+                            builder.setCancelable(false);
+                            builder.setMessage("被永久拒绝授权，请手动授予权限");
+                            builder.setPositiveButton("前往设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     XXPermissions.gotoPermissionSettings(MainActivity.this);
                                     MainActivity.this.finish();
                                 }
                             });
-                            aBuilde.show();
+                            builder.show();
                         }else {
                             Toast.makeText(MainActivity.this, "获取权限失败", Toast.LENGTH_SHORT).show();
                         }
@@ -442,17 +442,17 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
        if(resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE|| requestCode == 666)){//获取多媒体文件
            if(data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS)!=null){
                ArrayList<String> list = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
-               service.carcardphoto.clear();
-               service.carcardphoto.addAll(list);
+               service.selectedPhotos.clear();
+               service.selectedPhotos.addAll(list);
                List<Map<String,Object>> base64FilePath = new ArrayList<Map<String,Object>>();
-               for(String s : service.carcardphoto){
+               for(String s : service.selectedPhotos){
                    String photoBase64 = Util.bitmapToString(s);
                    Map<String,Object> maps = new HashMap<String,Object>();
                    maps.put("base64",photoBase64);
                    maps.put("path", s);
                    base64FilePath.add(maps);
                }
-               service.getPhoneResult(service.getPhotoCallFunName,base64FilePath);
+               service.getPhotoResult(service.getPhotoCallFunName,base64FilePath);
            }
         }else if(requestCode  == 128){//拍照回调
                 if (resultCode == RESULT_OK) {
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
     public void onLocationChanged(AMapLocation location) {
         if(location.getErrorCode()==AMapLocation.LOCATION_SUCCESS){
             this.service.current_lon =  location.getLongitude()+"";
-            this.service.currnet_lat =  location.getLatitude()+"";
+            this.service.current_lat =  location.getLatitude()+"";
         }else{
             if(!this.isShowError){
                 Toast.makeText(this, location.getErrorInfo(), Toast.LENGTH_LONG).show();
@@ -574,11 +574,11 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
                     @Override
                     public void onUpdateAvailable(final AppBean appBean) {
                         //有更新时弹出提示，确认后下载新版本
-                        final AlertDialog.Builder aBuilde = new AlertDialog.Builder(MainActivity.this);
-                        aBuilde.setCancelable(false);
-                        aBuilde.setTitle("版本更新提示");
-                        aBuilde.setMessage(appBean.getReleaseNote());
-                        aBuilde.setPositiveButton("立刻更新", new DialogInterface.OnClickListener() {
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                        builder.setCancelable(false);
+                        builder.setTitle("版本更新提示");
+                        builder.setMessage(appBean.getReleaseNote());
+                        builder.setPositiveButton("立刻更新", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 pDialog.show();
@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
 
                             }
                         });
-                        aBuilde.show();
+                        builder.show();
 
                     }
 
@@ -669,10 +669,10 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
             try{
                 Response response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
-                    long min = response.body().contentLength();
-                    int ipInterval = (int)min / 2048;
-                    dialog.setMax(ipInterval);
-                    int tmpInt = 0;
+                    long contentLength = response.body().contentLength();
+                    int maxProgress = (int)contentLength / 2048;
+                    dialog.setMax(maxProgress);
+                    int downloaded = 0;
                     File file = new File(Environment.getExternalStorageDirectory(),getString(R.string.app_name)+".apk");
                     fos = new FileOutputStream(file);
                     is = response.body().byteStream();
@@ -683,8 +683,8 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
                             Thread.sleep(1);
                             fos.write(buff, 0, len);
                             fos.flush();
-                            tmpInt += len;
-                            int progress = tmpInt / 2048;
+                            downloaded += len;
+                            int progress = downloaded / 2048;
                             dialog.setProgress(progress);
                         }catch(Exception e){
                             Message msg = Message.obtain();

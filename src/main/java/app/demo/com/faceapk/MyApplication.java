@@ -44,12 +44,12 @@ public class MyApplication extends Application {
         PgyerActivityManager.set(this);
         instance=this;
 
-        registToWX();
+        registerToWX();
 
     }
 
     //微信支付
-    private void registToWX() {
+    private void registerToWX() {
         mWxApi = WXAPIFactory.createWXAPI(this, getString(R.string.wx_appid), false);
         mWxApi.registerApp(getString(R.string.wx_appid));
     }
