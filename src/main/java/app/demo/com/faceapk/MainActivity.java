@@ -242,11 +242,11 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
         initPhotoError();
         this.rm.setInterface(new IRenLianInter() {
             @Override
-            public void activeComplete(int $what) {
-                if ($what == 0) {
+            public void activeComplete(int what) {
+                if (what == 0) {
                     startActivity(new Intent(MainActivity.this, RegisterAndRecognizeActivity.class));
                 } else {
-                    Toast.makeText(MainActivity.this, "设备激活失败" + $what, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MainActivity.this, "设备激活失败" + what, Toast.LENGTH_LONG).show();
                 }
             }
         });
